@@ -1,0 +1,379 @@
+package com.mellato.cmntools.ffcc.conf;
+
+import com.mellato.cmntools.util.MyUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathExpressionException;
+import javax.xml.xpath.XPathFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+
+/**
+ * FmtXml格式文件读取类：将格式文件中的FILE_DS节点信息，完整的读取到FileFmtConfig中去(key:FDS名)
+ * load（）方法：读取整个格式文件中的FILE_DS，并解析放入FileFmtConfig
+ * loadFileDS（）方法：将FileDS（或解析后的FILE_DS节点）放入FileFmtConfig中
+ * readFmtXml（）方法：从格式文件中读取某个指定名称的FILE_DS
+ */
+public class FmtXmlLoader {
+	public static FileFmtConfig load(String xmlFname) 
+		throws ParserConfigurationException, SAXException, IOException, XPathExpressionException {
+	    FileFmtConfig config = FileFmtConfig.getInstance();
+	    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+	    //禁止解析外部实体
+	    dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+	    dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+	    dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+	    dbf.setExpandEntityReferences(false);
+	    DocumentBuilder db = dbf.newDocumentBuilder();
+	    Document doc = db.parse(new File(xmlFname));
+	    
+	    XPathFactory xpf = XPathFactory.newInstance();
+	    XPath xp = xpf.newXPath();
+	    
+	    NodeList nodeList_fds = null;     
+	    nodeList_fds = (NodeList)xp.evaluate("root/FILE_DS", doc, XPathConstants.NODESET);
+	    
+	    if (nodeList_fds != null) {
+	    	for (int i = 0; i < nodeList_fds.getLength(); i++) {
+	    		Node node_fd = nodeList_fds.item(i);
+				Element elmDS = (Element)node_fd;				
+				FileDS fds = parseFileDS(elmDS);
+	    		fds.setXmlFileName(xmlFname);
+	    		config.addFileFmtCfg(fds.getFdsName(), fds);
+	    	}
+	    }
+	    return config;
+	}
+	
+	public static FileFmtConfig loadFileDS(FileDS fds) {
+	    FileFmtConfig config = FileFmtConfig.getInstance();
+		config.addFileFmtCfg(fds.getFdsName(), fds);
+	    return config;
+	}
+	
+	public static FileFmtConfig loadFileDS(Element elmDS) {
+	    FileFmtConfig config = FileFmtConfig.getInstance();
+		FileDS fds = parseFileDS(elmDS);
+		config.addFileFmtCfg(fds.getFdsName(), fds);
+	    return config;
+	}
+	
+    /**
+     * 解析并校验FILE_DS节点及其FLD子节点
+     * @param elmDS 文件格式定义节点(DS,FIELDS)
+     * @return      返回文件格式定义对象
+     */
+	public static FileDS parseFileDS(Element elmDS) {
+		String fDSname = elmDS.getAttribute("NAME");
+		String encoding = elmDS.getAttribute("ENCODING");
+	    String fileType = elmDS.getAttribute("FILETYPE");
+	    String rcdType = elmDS.getAttribute("RCDTYPE");
+	    
+	    Integer rcdSize = MyUtils.atoi(elmDS.getAttribute("RCDSIZE"));	    
+	    String rcdSep = elmDS.getAttribute("RCDSEP");//assume the rcdSep is HEX
+		rcdSep = rcdSep.trim();
+	    
+	    String fldSep = elmDS.getAttribute("FLDSEP");  //assume the fldSep is HEX
+		fldSep = fldSep.trim();
+	    Integer fldNum1 = MyUtils.atoi(elmDS.getAttribute("FLDNUM"));
+	    
+	    String charFldDoubleQuotationMarks = elmDS.getAttribute("CHARFLDDQM");	
+	    
+	    String fmtType = elmDS.getAttribute("FMT_TYPE");
+	    if (fmtType.trim().length() == 0) {
+	    	throw new NullPointerException("\u627e\u4e0d\u5230FMT_TYPE\u8bbe\u7f6e");
+	    }
+	    
+	    //ENCODING RCDTYPE FILETYPE FLDSEP RCDTYPE CHARFLDDQM FMT_TYPE
+	    if (!MyUtils.inList(encoding, new String[]{"IBM-935", "IBM-1388", "GBK", "GB18030", "UTF-8", "UTF-16BE", "UTF-16LE"})) {
+	    	throw new IllegalArgumentException("ENCODING\u914d\u7f6e\u4e0d\u652f\u6301\uff1a" + encoding);
+	    }
+	    if (!MyUtils.inList(fileType, new String[]{"U", "A"})) {
+	    	throw new IllegalArgumentException("FILETYPE\u914d\u7f6e\u4e0d\u652f\u6301\uff1a" + fileType);
+	    }
+	    if (!MyUtils.inList(rcdType, new String[]{"F", "V"})) {
+	    	throw new IllegalArgumentException("RCDTYPE\u914d\u7f6e\u4e0d\u652f\u6301\uff1a" + rcdType);
+	    }	    
+	    if (rcdSize < 0) {
+	    	throw new IllegalArgumentException("RCDSIZE\u914d\u7f6e\u9519\u8bef\uff1a" + rcdSize);
+	    }	    
+	    
+	    if (rcdType.equals("F")) {
+	        if (fldSep.length() > 0) {
+	        	throw new IllegalArgumentException("\u5b9a\u957f\u65e0\u5206\u9694\u7b26\u683c\u5f0f\u65e0\u9700\u5b57\u6bb5\u5206\u9694\u7b26\uff1a" + fldSep);
+	        }
+	        //rcdSep可为空
+	        if (!MyUtils.chkHexStr(rcdSep, 0, 6) ) {
+	        	throw new IllegalArgumentException("\u5b9a\u957f\u65e0\u5206\u9694\u7b26\u683c\u5f0f\u7684\u8bb0\u5f55\u5206\u9694\u7b26\u4e0d\u662f\u5408\u6cd5\u768416\u8fdb\u5236\uff1a" + rcdSep);
+	        }
+	    } else {
+	    	//有字段分隔符或多于一个字段时，校验字段分隔符
+	    	if (fldSep.length() > 0 || fldNum1 > 1) {
+		    	if (!MyUtils.chkHexStr(fldSep, 2, 6) ) {
+		        	throw new IllegalArgumentException("\u53d8\u957f\u6709\u5206\u9694\u7b26\u683c\u5f0f\u7684\u5b57\u6bb5\u5206\u9694\u7b26\u4e0d\u662f\u5408\u6cd5\u768416\u8fdb\u5236\uff1a" + fldSep);
+		    	}
+	    	}
+	    	if (!MyUtils.chkHexStr(rcdSep, 2, 6) ) {
+	        	throw new IllegalArgumentException("\u53d8\u957f\u6709\u5206\u9694\u7b26\u683c\u5f0f\u7684\u8bb0\u5f55\u5206\u9694\u7b26\u4e0d\u662f\u5408\u6cd5\u768416\u8fdb\u5236\uff1a" + rcdSep);
+	    	}
+	    }
+	    
+	    if (fldNum1 < 1) {
+	    	throw new IllegalArgumentException("FLDNUM\u914d\u7f6e\u9519\u8bef\uff1a" + fldNum1);
+	    }
+	    if (fldNum1 == 1) {
+	    	fldSep = "";
+	    }
+	    
+	    if (!MyUtils.inList(charFldDoubleQuotationMarks, new String[]{"Y", "N"})) {
+	    	throw new IllegalArgumentException("CHARFLDDQM\u914d\u7f6e\u4e0d\u652f\u6301\uff1a" + charFldDoubleQuotationMarks);
+	    }
+	    
+	    if (!MyUtils.inList(fmtType, new String[]{"PF", "outer"})) {
+	    	throw new IllegalArgumentException("FMT_TYPE\u914d\u7f6e\u4e0d\u652f\u6301\uff1a" + fmtType);
+	    }
+	    
+	    if (fmtType.equals("PF")) {
+	    	if ((!encoding.equals("IBM-935") && !encoding.equals("IBM-1388"))
+	    			|| !fileType.equals("A") || !rcdType.equals("F")
+			    || (!fldSep.equals("") || !rcdSep.equals("")) || !charFldDoubleQuotationMarks.equals("N")) {
+	    		throw new IllegalArgumentException("\u76f8\u5173\u914d\u7f6e\u4e0ePF\u683c\u5f0f\u4e0d\u7b26");
+	    	}
+	    }
+	    
+	    FileDS fds = new FileDS(fDSname, encoding, fileType, rcdType, rcdSize, 
+	        	rcdSep, fldSep, fldNum1, charFldDoubleQuotationMarks,
+	        	fmtType, null);
+	    
+	    Integer fldStrPos = -1;		
+
+	    NodeList nodeList_flds = elmDS.getChildNodes();
+	    List<Fld> fldList = new ArrayList<Fld>();	    
+	    
+	    int fldNum = 0;
+	    fldStrPos = -1;
+	    for (int i = 0; i < nodeList_flds.getLength(); i++) {		  
+			Node node = nodeList_flds.item(i);			
+		    if (node.getNodeType() != Node.ELEMENT_NODE || !node.getNodeName().equals("FLD")) {
+		      continue;
+		    }
+		    Element e = (Element)node;			
+		    fldNum++;
+		    
+		    Integer fldSeq = MyUtils.atoi(e.getAttribute("SEQ"));
+		    String fldType = e.getAttribute("FLDTYPE");
+		    
+		    String ccsidTmpStr = e.getAttribute("CCSID");		      
+		    int fldLen = MyUtils.atoi(e.getAttribute("FLDLEN"));
+		    Integer fldDec = MyUtils.atoi(e.getAttribute("FLDDEC"));
+		    int fldBytes = MyUtils.atoi(e.getAttribute("FLDBYTES"));	
+		    
+		    String align = e.getAttribute("ALIGN");
+		    String fillChar = e.getAttribute("FILLCHAR");
+		    
+			//SEQ FLDTYPE FLDLEN FLDDEC FLDBYTES ALIGN FILLCHAR
+		    if (fldSeq < 1) {
+		    	throw new IllegalArgumentException("SEQ\u914d\u7f6e\u9519\u8bef\uff1a" + fldSeq);
+		    }		    
+		    if (fldSeq != fldNum) {
+		    	throw new IllegalArgumentException("SEQ\u914d\u7f6e\u672a\u6309\u987a\u5e8f\uff1a" + fldSeq);
+		    }
+		    
+		    if (rcdType.equals("F")) {
+		    	if (fldStrPos < 0) {
+		    		fldStrPos = 0;
+		    	}
+			    if (!MyUtils.inList(align, new String[]{"L", "R"})) {
+			    	throw new IllegalArgumentException("ALIGN\u914d\u7f6e\u4e0d\u652f\u6301\uff1a" + align + ", SEQ:" + fldSeq);
+			    }
+			    if (!MyUtils.chkHexStr(fillChar, 2, 2) ) {
+		        	throw new IllegalArgumentException("\u5b9a\u957f\u65e0\u5206\u9694\u7b26\u683c\u5f0f\u7684\u8865\u9f50\u5b57\u7b26\u4e0d\u662f\u5408\u6cd5\u768416\u8fdb\u5236\uff1a" + fillChar + ", SEQ:" + fldSeq);	    			    	
+			    }
+		    }
+			if (fldLen < 1) {
+		    	throw new IllegalArgumentException("FLDLEN\u914d\u7f6e\u9519\u8bef\uff1a" + fldLen + ", SEQ:" + fldSeq);	
+		    }
+			if (fldDec < 0) {
+		    	throw new IllegalArgumentException("FLDDEC\u914d\u7f6e\u9519\u8bef\uff1a" + fldDec + ", SEQ:" + fldSeq);	
+		    }
+			if (fldBytes < 1) {
+		    	throw new IllegalArgumentException("FLDBYTES\u914d\u7f6e\u9519\u8bef\uff1a" + fldBytes + ", SEQ:" + fldSeq);	
+		    }
+			
+			if (fmtType.equals("PF")) {
+				//FLDTYPE=[AaOoGgPSZ]
+			    if (!MyUtils.inList(fldType, new String[]{"A", "a", "O", "o", "G", "g", "P", "S", "Z"})) {
+			    	throw new IllegalArgumentException("FLDTYPE\u914d\u7f6e\u4e0d\u652f\u6301\uff1a" + fldType + ", SEQ:" + fldSeq);
+			    }				
+			} else {
+				//FLDTYPE=[AaOoPSZCNDT]
+			    if (!MyUtils.inList(fldType, new String[]{"A", "a", "O", "o", "P", "S", "Z", "C", "N", "D", "T"})) {
+			    	throw new IllegalArgumentException("FLDTYPE\u914d\u7f6e\u4e0d\u652f\u6301\uff1a" + fldType + ", SEQ:" + fldSeq);
+			    }
+			}
+			
+		    if (ccsidTmpStr.equals("") || ccsidTmpStr.equals("0")){
+		        if (MyUtils.inList(fldType, new String[]{"A", "a"})) {
+		          	ccsidTmpStr = "836";
+		        } else if (MyUtils.inList(fldType, new String[]{"O", "o"})) {
+		          ccsidTmpStr = "1388";
+		        } else if (MyUtils.inList(fldType, new String[]{"G", "g"})) {
+		          ccsidTmpStr = "837";
+		        } else {
+		        	ccsidTmpStr = "0";
+		        }
+		    }
+		    if (!MyUtils.inList(ccsidTmpStr, new String[]{"37", "836", "837", "935", "1388", "0"})) {
+		    	throw new IllegalArgumentException("CCSID\u914d\u7f6e\u4e0d\u652f\u6301\uff1a" + ccsidTmpStr + ", SEQ:" + fldSeq);
+		    }
+		    if (MyUtils.inList(fldType, new String[]{"A", "a"})) {
+		    	if (!MyUtils.inList(ccsidTmpStr, new String[]{"37", "836"})) {
+		    		throw new IllegalArgumentException("A\u578b\u5b57\u6bb5CCSID\u914d\u7f6e\u4e0d\u652f\u6301\uff1a" + ccsidTmpStr + ", SEQ:" + fldSeq);
+		    	}
+		    } else if (MyUtils.inList(fldType, new String[]{"O", "o"})) {
+		    	if (!MyUtils.inList(ccsidTmpStr, new String[]{"935", "1388"})) {
+		    		throw new IllegalArgumentException("O\u578b\u5b57\u6bb5CCSID\u914d\u7f6e\u4e0d\u652f\u6301\uff1a" + ccsidTmpStr + ", SEQ:" + fldSeq);
+		    	}		    	
+		    } else if (MyUtils.inList(fldType, new String[]{"G", "g"})) {
+		    	if (!MyUtils.inList(ccsidTmpStr, new String[]{"837"})) {
+		    		throw new IllegalArgumentException("G\u578b\u5b57\u6bb5CCSID\u914d\u7f6e\u4e0d\u652f\u6301\uff1a" + ccsidTmpStr + ", SEQ:" + fldSeq);
+		    	}
+		    }		    
+		    Integer ccsid = MyUtils.atoi(ccsidTmpStr);
+			if (fmtType.equals("PF")) {
+		    	char cft = fldType.charAt(0);
+				switch (cft) {
+					case 'A':
+					case 'O':
+					case 'S':
+						if (fldBytes != fldLen) {
+							fldBytes = fldLen;
+						}
+						break;
+					case 'a':
+					case 'o':
+						fldBytes = 2 + fldLen;
+						break;
+					case 'P':
+						fldBytes = fldLen/2 + 1;	//压缩十进制（含符号位）
+						break;
+					case 'G':
+						fldBytes = 2 * fldLen;
+						break;
+					case 'g':
+						fldBytes = 2 + 2 * fldLen;
+						break;
+					case 'Z':
+						fldBytes = 26;
+						break;
+					default:
+						if (fldBytes != fldLen) {
+							fldBytes = fldLen;
+						}
+				}
+			} else {
+			    if (fldBytes < fldLen) {
+			    	if (fldType.equals("P")) {
+			    		if (fldDec > 0) {
+			    			//覆盖
+			    			fldBytes = fldLen + 2;	//包含有符号和小数点
+			    		} else {
+			    			//覆盖
+			    			fldBytes = fldLen + 1;	//包含符号字节
+			    		}
+			    	} else {
+			    		if (!MyUtils.inList(fldType, new String[]{"Z", "T"})) {
+			    			throw new IllegalArgumentException("FLDBYTES\u914d\u7f6e\u9519\u8bef(FLDBYTES < FLDLEN ?), SEQ:" + fldSeq);
+			    		} else {
+			    			//覆盖，最小26字节
+			    			fldBytes = fldLen;
+			    			if (fldBytes < 26) {
+			    				fldBytes = 26;
+			    			}
+			    		}
+			    	}
+			    }
+		    }
+		    
+			Fld fld = new Fld(fldSeq, fldType, ccsid, fldLen, fldDec, fldBytes,
+		        align, fillChar, fldStrPos);
+			fldList.add(fld);
+			
+			if (rcdType.equals("F")) {
+				fldStrPos += fldBytes;
+			}
+		}		
+	    
+  
+		if (fldNum != fldNum1) {
+			throw new IllegalArgumentException("FLD\u5b57\u6bb5\u6570\u914d\u7f6e\u4e0d\u76f8\u7b26\uff1a" + fldNum);
+		}
+		
+		if (fmtType.equals("PF")) {
+			fds.setRcdSize(fldStrPos);
+		}
+		fds.setFldList(fldList);
+		fds.setFldNum(fldNum);
+		
+		return fds;
+	}
+	
+    /**
+     * 从格式配置文件FMT.XML文件中读取指定名称的FILE_DS   
+     * @param xmlFname 格式文件名称
+     * @param dsName   数据结构名称
+     * @return         返回文件格式定义对象(DS,FIELDS)
+     */
+	public static FileDS readFmtXml(String xmlFname, String dsName) 
+		throws FileNotFoundException, ParserConfigurationException, SAXException, IOException, XPathExpressionException {
+	    if (!MyUtils.existsFile(xmlFname)) {
+	    	throw new FileNotFoundException("\u6587\u4ef6" + xmlFname + "\u4e0d\u5b58\u5728\uff01");
+	    }
+	    
+	    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+	    //禁止解析外部实体
+	    dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+	    dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+	    dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+	    dbf.setExpandEntityReferences(false);
+	    
+	    DocumentBuilder db = dbf.newDocumentBuilder();
+	    Document doc = db.parse(new File(xmlFname));
+	    
+	    XPathFactory xpf = XPathFactory.newInstance();
+	    XPath xp = xpf.newXPath();
+	    //数据结构名以XPath变量传入，不拼接到表达式中
+	    final String dsNameValue = String.valueOf(dsName);
+	    xp.setXPathVariableResolver(variableName -> dsNameValue);
+	    
+	    Node node = (Node)xp.evaluate("root/FILE_DS[@NAME=$dsName]", doc, XPathConstants.NODE);
+	    
+		Element elmDS = (Element)node;	
+		
+	    if (elmDS == null) {
+	    	throw new NullPointerException(xmlFname + "\u4e2d\u627e\u4e0d\u5230\u6570\u636e\u7ed3\u6784\u540d:" + dsName);
+	    }
+	    
+	    try {
+		    return parseFileDS(elmDS);
+	    } catch(RuntimeException e) {
+	    	String msg = "\u89e3\u6790" + xmlFname + "\u65f6\uff0c" + e.getMessage();
+	    	throw new RuntimeException(msg, e);
+	    }
+	}   
+
+}
