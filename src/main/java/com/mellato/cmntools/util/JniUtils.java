@@ -337,7 +337,7 @@ public class JniUtils {
 
     }
 
-    public int bufConv(String fromCharset, byte[] inBuf, int inOffset, int inLen, String toCharset, byte[] outBuf, int outOffset, int outSize, String ccOpts) throws UnsupportedEncodingException {
+    public static int bufConv(String fromCharset, byte[] inBuf, int inOffset, int inLen, String toCharset, byte[] outBuf, int outOffset, int outSize, String ccOpts) throws UnsupportedEncodingException {
 
         try {
             Method method = methodMap.get("bufConv9");

@@ -30,7 +30,7 @@ public class TxtFile {
 		byte[] CR = {(byte)0x0D};
 		byte[] LF = {(byte)0x0A};
 		byte[] CRLF = {(byte)0x0D,(byte)0x0A};
-		if (lineSep != null && lineSep.length > 1) { //换行符
+		if (lineSep != null && lineSep.length > 0) { //换行符
 			this.lineSep = MyUtils.Arrays_copyOf(lineSep, 3);
 		} else {
 			this.lineSep = CRLF;
