@@ -161,7 +161,8 @@ public final class CConvJni {
     }
 
     public static boolean includeHz(String s) {
-        return s != null && s.codePoints().anyMatch(cp -> Character.UnicodeScript.of(cp) == Character.UnicodeScript.HAN);
+        return s != null
+                && s.codePoints().anyMatch(cp -> Character.UnicodeScript.of(cp) == Character.UnicodeScript.HAN);
     }
 
     // ------------------------------------------------------------ 解码与编码
