@@ -132,7 +132,7 @@ public final class CConvJni {
             return puaOpt != 'N';
         if (fucPuas.containsKey(cp))
             return fucOpt != 'N';
-        return Character.isIdeographic(cp) && encodeOne(Charset.forName("GBK"), cp, MIXED) == null;
+        return Character.isIdeographic(cp) && !fits(Charset.forName("GBK"), cp, MIXED);
     }
 
     private static boolean rare(int cp, String ccOpts) {
@@ -234,16 +234,14 @@ public final class CConvJni {
         return s;
     }
 
-    /** 单个字符按kind方式的编码，不能编码时为null */
-    private static byte[] encodeOne(Charset cs, int cp, int kind) {
+    /** 单个字符能否按kind方式编码 */
+    private static boolean fits(Charset cs, int cp, int kind) {
         try {
             ByteBuffer bb = cs.newEncoder().encode(CharBuffer.wrap(Character.toChars(cp)));
-            byte[] r = Arrays.copyOf(bb.array(), bb.limit());
-            if (kind == SBCS && r.length != 1 || kind == DBCS && (r.length != 4 || r[0] != SO))
-                return null;
-            return r;
+            int n = bb.limit();
+            return !(kind == SBCS && n != 1 || kind == DBCS && (n != 4 || bb.get(0) != SO));
         } catch (CharacterCodingException e) {
-            return null;
+            return false;
         }
     }
 
@@ -271,14 +269,14 @@ public final class CConvJni {
                 continue;
             }
             int c = wide(cp, kind);
-            if (encodeOne(cs, c, kind) != null) {
+            if (fits(cs, c, kind)) {
                 sb.appendCodePoint(c);
                 continue;
             }
             String r = null;
             if (fucPuas.containsKey(c)) {
                 for (int pua : fucPuas.get(c)) {
-                    if (r == null && encodeOne(cs, pua, kind) != null)
+                    if (r == null && fits(cs, pua, kind))
                         r = new String(Character.toChars(pua));
                 }
             }
@@ -289,7 +287,7 @@ public final class CConvJni {
             }
             for (int j = 0, rc; j < r.length(); j += Character.charCount(rc)) {
                 rc = wide(r.codePointAt(j), kind);
-                sb.appendCodePoint(encodeOne(cs, rc, kind) != null ? rc : wide('?', kind));
+                sb.appendCodePoint(fits(cs, rc, kind) ? rc : wide('?', kind));
             }
         }
         byte[] b = sb.toString().getBytes(cs);
