@@ -367,6 +367,9 @@ public class Jconv {
         else if (optSrcFmt=='D') rcdSep1 = crlf;
         if (optDestFmt=='M') rcdSep2 = cr;
         else if (optDestFmt=='D') rcdSep2 = crlf;
+        // UTF-16文件的行结束符按该字符集编码(如UTF-16LE的LF为0A00)
+        if (_fromCharset.startsWith("UTF-16")) rcdSep1 = new String(rcdSep1, "US-ASCII").getBytes(_fromCharset);
+        if (_toCharset.startsWith("UTF-16")) rcdSep2 = new String(rcdSep2, "US-ASCII").getBytes(_toCharset);
 
         // 打开源/目标文件
         TxtFile t1 = new TxtFile(fromFile, "U", srcMaxLB, rcdSep1, optSrcFmt=='3');

@@ -67,6 +67,21 @@ class JconvTest {
     }
 
     @Test
+    void convertsUtf16FilesWithTheirOwnLineEnds() throws Exception {
+        byte[] gbk = "甲戊 abc\n丁\n".getBytes(GBK);
+        String src = write("u.gbk", gbk);
+        String u16 = dir.resolve("u.u16le").toString(), back = dir.resolve("u2.gbk").toString();
+        Jconv.txtFileConv("GBK", src, 100, "UTF-16LE", u16, 100, "", "U D");
+        assertArrayEquals("甲戊 abc\r\n丁\r\n".getBytes(StandardCharsets.UTF_16LE), Files.readAllBytes(dir.resolve("u.u16le")));
+        Jconv.txtFileConv("UTF-16LE", u16, 100, "GBK", back, 100, "", "D U");
+        assertArrayEquals(gbk, Files.readAllBytes(dir.resolve("u2.gbk")));
+
+        String be = write("be.u16", "上乙\n丙丁\n".getBytes(StandardCharsets.UTF_16BE));
+        Jconv.txtFileConv("UTF-16BE", be, 100, "UTF-8", back, 100, "", "");
+        assertEquals("上乙\n丙丁\n", read(back, StandardCharsets.UTF_8));
+    }
+
+    @Test
     void escapesRareCharactersForGbkAndBack() throws Exception {
         String src = write("r.utf8", ("张" + EXT_B + "\n").getBytes(StandardCharsets.UTF_8));
         String gbk = dir.resolve("r.gbk").toString(), back = dir.resolve("r2.utf8").toString();
