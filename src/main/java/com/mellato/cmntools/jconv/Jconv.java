@@ -371,9 +371,9 @@ public class Jconv {
         if (_fromCharset.startsWith("UTF-16")) rcdSep1 = new String(rcdSep1, "US-ASCII").getBytes(_fromCharset);
         if (_toCharset.startsWith("UTF-16")) rcdSep2 = new String(rcdSep2, "US-ASCII").getBytes(_toCharset);
 
-        // 打开源/目标文件
-        TxtFile t1 = new TxtFile(fromFile, "U", srcMaxLB, rcdSep1, optSrcFmt=='3');
-        TxtFile t2 = new TxtFile(toFile, "U", destMaxLB, rcdSep2, false);
+        // 打开源/目标文件(行结束符格式N-无：同AS/400 PF文件，源文件按每行最大字节数定长读取，目标文件不写行结束符)
+        TxtFile t1 = new TxtFile(fromFile, optSrcFmt=='N' ? "A" : "U", srcMaxLB, rcdSep1, optSrcFmt=='3');
+        TxtFile t2 = new TxtFile(toFile, optDestFmt=='N' ? "A" : "U", destMaxLB, rcdSep2, false);
         t1.openForRead();
         t2.openForWrite();
 

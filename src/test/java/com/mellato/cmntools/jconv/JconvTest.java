@@ -41,6 +41,13 @@ class JconvTest {
         Jconv.txtFileConv("GBK", src, 100, "UTF-8", dest, 100, "", "");
         assertEquals("中文一\n第二行\n", read(dest, StandardCharsets.UTF_8));
 
+        // N-无行结束符：目标文件不写行结束符，源文件按每行最大字节数读取
+        String rcds = dir.resolve("n.utf8").toString(), back = dir.resolve("n.gbk").toString();
+        Jconv.txtFileConv("GBK", src, 100, "UTF-8", rcds, 100, "", "U N");
+        assertEquals("中文一第二行", read(rcds, StandardCharsets.UTF_8));
+        Jconv.txtFileConv("UTF-8", rcds, 9, "GBK", back, 100, "", "N U");
+        assertEquals("中文一\n第二行\n", read(back, GBK));
+
         src = write("crlf.gbk", "甲\r\n乙\r\n".getBytes(GBK));
         Jconv.txtFileConv("GBK", src, 100, "UTF8", dest, 100, "", "D U");
         assertEquals("甲\n乙\n", read(dest, StandardCharsets.UTF_8));
