@@ -40,7 +40,7 @@ public class DateFormat {
 				sb.append(c);
 				continue;
 			}
-			if ("-/.".indexOf(c) < 0) {
+			if ("-/.".indexOf(c) < 0 || (sb.length() == 0 && j < 2)) { // 年、月之前没有数字也是无效字符
 				df.err = -3;
 				return df;
 			}
@@ -54,7 +54,7 @@ public class DateFormat {
 				;
 				break;
 			default:
-				if (c == '.') {
+				if (c == '.' && j == 2 && sb.length() > 0) {
 					df.date = Integer.parseInt(sb.toString());
 					break;
 				} else {
@@ -70,7 +70,7 @@ public class DateFormat {
 		df.err = 0;
 
 		// a single number without delimiters is taken as yyyymmdd
-		if ((df.year < 4161 || df.year >= 99991231) && df.year != 0 || df.month != -1)
+		if ((df.year < 4161 || df.year > 99991231) && df.year != 0 || df.month != -1)
 			;
 		else {
 			df.date = df.year % 100;
@@ -84,7 +84,7 @@ public class DateFormat {
 			df.err = -12;
 		} else if (df.year < 0 || df.year > 9999)
 			df.err = -21;
-		else if (df.year == 0 && df.month != 0 && df.date != 0)
+		else if (df.year == 0 && (df.month != 0 || df.date != 0))
 			df.err = -22;
 		else if (df.year == 0 && df.month == 0 && df.date == 0)
 			;

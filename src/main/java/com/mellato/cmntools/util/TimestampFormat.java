@@ -108,7 +108,7 @@ public class TimestampFormat {
             if ("-/. :".indexOf(c) >= 0) { //是分隔符
                 switch (j) {
                     case 0: //year
-                        if (c == '-' || c == '/' || c == '.') {
+                        if (sb.length() > 0 && (c == '-' || c == '/' || c == '.')) { //分隔符前须有数字
                             tf.year = Integer.parseInt(sb.toString());
                         } else {
                             tf.err = -10;
@@ -116,7 +116,7 @@ public class TimestampFormat {
                         }
                         break;
                     case 1: //month
-                        if (c == '-' || c == '/' || c == '.') {
+                        if (sb.length() > 0 && (c == '-' || c == '/' || c == '.')) {
                             tf.month = Integer.parseInt(sb.toString());
                         } else {
                             tf.err = -11;
@@ -124,7 +124,7 @@ public class TimestampFormat {
                         }
                         break;
                     case 2: //date
-                        if (c == '-' || c == '.' || c == ' ' || c == ':') {
+                        if (sb.length() > 0 && (c == '-' || c == '.' || c == ' ' || c == ':')) {
                             tf.date = Integer.parseInt(sb.toString());
                         } else {
                             tf.err = -12;
@@ -132,7 +132,7 @@ public class TimestampFormat {
                         }
                         break;
                     case 3: //hour
-                        if (c == '.' || c == ':') {
+                        if (sb.length() > 0 && (c == '.' || c == ':')) {
                             tf.hour = Integer.parseInt(sb.toString());
                         } else {
                             tf.err = -13;
@@ -140,7 +140,7 @@ public class TimestampFormat {
                         }
                         break;
                     case 4: //minute
-                        if (c == '.' || c == ':') {
+                        if (sb.length() > 0 && (c == '.' || c == ':')) {
                             tf.minute = Integer.parseInt(sb.toString());
                         } else {
                             tf.err = -14;
@@ -148,7 +148,7 @@ public class TimestampFormat {
                         }
                         break;
                     case 5: //second
-                        if (c == '.' || c == ':') {
+                        if (sb.length() > 0 && (c == '.' || c == ':')) {
                             tf.second = Integer.parseInt(sb.toString());
                         } else {
                             tf.err = -15;
@@ -189,7 +189,7 @@ public class TimestampFormat {
             tf.err = -20;
         } else if(tf.year < 0 || tf.year > 9999){
             tf.err = -21;
-        } else if(tf.year == 0 && tf.month != 0 && tf.date != 0) {
+        } else if(tf.year == 0 && (tf.month != 0 || tf.date != 0)) {
             tf.err = -22;
         } else if(tf.year == 0 && tf.month == 0 && tf.date == 0) {
             //0000-00-00 不再检查其余部分

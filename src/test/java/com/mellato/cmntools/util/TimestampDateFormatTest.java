@@ -37,6 +37,7 @@ class TimestampDateFormatTest {
         assertEquals(-3, tsErr("2024-01-15 10:2x:30"));
         assertEquals(-10, tsErr("2024:01:15 10:20:30"));
         assertEquals(-11, tsErr("2024-01:15 10:20:30"));
+        assertEquals(-11, tsErr("2024--01-15 10:20:30"));
         assertEquals(-12, tsErr("2024-01-15/10:20:30"));
         assertEquals(-13, tsErr("2024-01-15 10-20-30"));
         assertEquals(-16, tsErr("2024-01-15 10:20:30.1234567890"));
@@ -61,6 +62,7 @@ class TimestampDateFormatTest {
         assertEquals("20240115", DateFormat.genDateString(DateFormat.parseDate("2024/1/15"), null));
         assertEquals("2024.01.15", DateFormat.genDateString(DateFormat.parseDate("2024.01.15"), '.'));
         assertEquals("0000-00-00", DateFormat.genDateString(DateFormat.parseDate("0"), '-'));
+        assertEquals("9999-12-31", DateFormat.genDateString(DateFormat.parseDate("99991231"), '-'));
     }
 
     @Test
@@ -68,7 +70,9 @@ class TimestampDateFormatTest {
         assertEquals(-1, dateErr(null));
         assertEquals(-2, dateErr("2024"));
         assertEquals(-3, dateErr("2024-01-1x"));
+        assertEquals(-3, dateErr("2024--01"));
         assertEquals(-11, dateErr("2024-01-15-3"));
+        assertEquals(-11, dateErr("2024-01-15.3"));
         assertEquals(-12, dateErr("2024-01/15"));
         assertEquals(-21, dateErr("99999-01-01"));
         assertEquals(-22, dateErr("0000-01-01"));
