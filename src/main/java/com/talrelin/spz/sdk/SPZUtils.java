@@ -42,7 +42,7 @@ public class SPZUtils {
     /**
      * UC码点：拼音（可能是半角逗号分隔的多个拼音）
      */
-    private static Map<Integer, String> _py_uc_map = new HashMap<Integer, String>();
+    private static volatile Map<Integer, String> _py_uc_map = new HashMap<Integer, String>();
 
     /**
      * 获取默认转义前缀。
@@ -679,7 +679,7 @@ public class SPZUtils {
 
     private static Map<Integer, String> getPYUCMAP() throws SPZException {
         if (_py_uc_map.size() == 0) {
-            synchronized (_py_uc_map) {
+            synchronized (SPZUtils.class) {
                 JniUtils.init();
                 if (_py_uc_map.size() == 0) {
                     String mapfile = System.getenv(EVNKEY_SPZ_SDK_RSS_DIR);
@@ -695,13 +695,15 @@ public class SPZUtils {
                     log.debug("########### py map file: " + mapfile);
 
                     BufferedReader reader = null;
+                    Map<Integer, String> map = new HashMap<Integer, String>(); // 读完整个文件后才让其它线程看到
                     try {
                         reader = new BufferedReader(new FileReader(mapfile));
                         String tempString = null;
                         while ((tempString = reader.readLine()) != null) {
                             String[] vals = tempString.split(",", 2);
-                            _py_uc_map.put(Integer.parseInt(vals[0]), vals[1]);
+                            map.put(Integer.parseInt(vals[0]), vals[1]);
                         }
+                        _py_uc_map = map;
                     } catch (FileNotFoundException e) {
                         throw new SPZException("py map文件未找到，" + mapfile, e);
                     } catch (IOException e) {
