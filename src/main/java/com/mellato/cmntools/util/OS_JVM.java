@@ -44,7 +44,7 @@ public class OS_JVM {
 
 		if( os_name.equals( "aix" ) ){
 			os_type = "aix";
-			osArch="x86";
+			osArch="ppc";
 			if( os_arch.equals("ppc") || os_arch.equals("ppc64") || os_arch.indexOf("64") >=0 )
 				os_32_64 = 64 ;
 			else if( os_arch.indexOf("32") >=0 )
@@ -56,9 +56,9 @@ public class OS_JVM {
 		}
 		else if( os_name.equals( "linux" ) ){
 			os_type = "linux";
-			if( os_arch.equals("x86")  || os_arch.equals("x86_64") || os_arch.equals("amd64") || os_arch.indexOf("64") >=0 )
+			if( os_arch.equals("x86_64") || os_arch.equals("amd64") || os_arch.indexOf("64") >=0 )
 				os_32_64 = 64 ;
-			else if( os_arch.equals("i386") || os_arch.indexOf("32") >=0 )
+			else if( os_arch.equals("x86") || os_arch.equals("i386") || os_arch.indexOf("32") >=0 )
 				os_32_64 = 32 ;
 			else {
 				err_cnt++ ;
@@ -76,9 +76,9 @@ public class OS_JVM {
 		}
 		else if( os_name.startsWith( "windows" ) ){
 			os_type = "windows";
-			if( os_arch.equals("x86") || os_arch.equals("x86_64") || os_arch.equals("amd64") || os_arch.indexOf("64") >=0 )
+			if( os_arch.equals("x86_64") || os_arch.equals("amd64") || os_arch.indexOf("64") >=0 )
 				os_32_64 = 64 ;
-			else if( os_arch.indexOf("32") >=0 )
+			else if( os_arch.equals("x86") || os_arch.indexOf("32") >=0 )
 				os_32_64 = 32 ;
 			else {
 				err_cnt++ ;
@@ -101,9 +101,9 @@ public class OS_JVM {
 			}
 		}
 		jvm_ver = java_version ;
-		if (jvm_arch_dm3264.equals("64"))
+		if ("64".equals(jvm_arch_dm3264))
 			jvm_32_64 = 64 ;
-		else if (jvm_arch_dm3264.equals("32"))
+		else if ("32".equals(jvm_arch_dm3264))
 			jvm_32_64 = 32 ;
 		else {
 			err_cnt++ ;

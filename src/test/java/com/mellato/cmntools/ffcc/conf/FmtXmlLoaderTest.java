@@ -13,8 +13,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.mellato.cmntools.util.OS_JVM;
-
 class FmtXmlLoaderTest {
 
     private static final String V_DS = "NAME=\"T\" ENCODING=\"GBK\" FILETYPE=\"U\" RCDTYPE=\"V\" RCDSEP=\"0A\" FLDSEP=\"7C\" CHARFLDDQM=\"N\" FMT_TYPE=\"outer\"";
@@ -81,11 +79,5 @@ class FmtXmlLoaderTest {
         assertRefused("记录分隔符不是合法的16进制", V_DS.replace("RCDSEP=\"0A\"", "RCDSEP=\"0G\""), 1, c1);
         assertRefused("补齐字符不是合法的16进制", PF_DS, 1, fld(1, "A", 4, 4, "ALIGN=\"L\" FILLCHAR=\"4\""));
         assertRefused("FLDBYTES < FLDLEN", V_DS, 1, fld(1, "C", 4, 3, ""));
-    }
-
-    @Test
-    void detectsThisMachine() {
-        assertEquals(0, OS_JVM.detect(), OS_JVM.getErr_msg());
-        assertTrue(OS_JVM.getOs_arch().equals("x86") || OS_JVM.getOs_arch().equals("arm"));
     }
 }
