@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -18,7 +18,7 @@ public class JniUtils {
      */
     private static Class<?> clsJniFuncs = null;
 
-    private static HashMap<String, Method> methodMap = null;
+    private static ConcurrentHashMap<String, Method> methodMap = null;
 
     static {
         // 依次用扩展类加载器、系统类加载器、当前类的加载器尝试加载JniFuncs类
@@ -60,7 +60,7 @@ public class JniUtils {
             }
         }
 
-        methodMap = new HashMap<String, Method>();
+        methodMap = new ConcurrentHashMap<String, Method>();
     }
 
     /**
