@@ -179,9 +179,12 @@ public class TxtFile {
 			this.bis = null;
 		}
 		if (this.ioMode == 0 && this.bos != null) {
-			this.bos.flush();
-			this.bos.close();
-			this.bos = null;
+			try {
+				this.bos.flush();
+			} finally { //flush出错也要关闭文件
+				this.bos.close();
+				this.bos = null;
+			}
 		}
 	}
 
