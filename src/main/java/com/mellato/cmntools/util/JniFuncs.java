@@ -103,54 +103,54 @@ public class JniFuncs {
 		throw new AssertionError();
 	}
 
-	public static native String newString(byte bytes_of_char[], int from_index, int length, String from_charset_name,
-			String to_charset_name) throws IndexOutOfBoundsException, UnsupportedEncodingException;
+	public static native String newString(byte[] bytes, int offset, int length, String charsetName,
+			String ccOpts) throws IndexOutOfBoundsException, UnsupportedEncodingException;
 
-	public static native byte[] getBytesOfString(String string, String from_charset_name, String to_charset_name)
+	public static native byte[] getBytesOfString(String s, String charsetName, String ccOpts)
 			throws IndexOutOfBoundsException;
 
 	// 判断字串是否包含汉字
-	public static native boolean includeHz(String string);
+	public static native boolean includeHz(String inputStr);
 
 	// 判断字符是否生僻字
-	public static native boolean isRareChar(int code, String charset_name);
+	public static native boolean isRareChar(int codePoint, String opt);
 
-	public static native int getFUC4PUA(int fuc);
+	public static native int getFUC4PUA(int codePoint);
 
-	public static native String getPUAs4FUC(int pua);
+	public static native String getPUAs4FUC(int fuc);
 
-	public static native String getErrCodeText(int errcode);
+	public static native String getErrCodeText(int errCode);
 
-	public static native int bufConv(String charset_name_src, byte[] inbuf, int idx, int size_in_bytes_io,
-			String charset_name_dst, byte[] outbuf, int osize, int ocsize, String decimal_string)
+	public static native int bufConv(String fromCharset, byte[] inBuf, int inOffset, int inLen,
+			String toCharset, byte[] outBuf, int outOffset, int outSize, String ccOpts)
 			throws UnsupportedEncodingException;
 
-	public static native byte[] bufConv(String charset_name_src, byte[] inbuf, int idx, int size_in_bytes_io,
-			String charset_name_dst, String decimal_string) throws UnsupportedEncodingException;
+	public static native byte[] bufConv(String fromCharset, byte[] inBuf, int inOffset, int inLen,
+			String toCharset, String ccOpts) throws UnsupportedEncodingException;
 
-	public static native int txtFileConv(String fpsrc, String fpdst, int src_mode, String charset_name1,
-			String charset_name2, int csflag, String r1, String r2, String r3, String r4, String r5, int r6)
+	public static native int txtFileConv(String fromCharset, String fromFile, int fromFMRL, String toCharset,
+			String toFile, int toFMRL, String ccOpts, String fcOpts, String sysId, String uuid, String logFile, int logLevel)
 			throws FileNotFoundException, UnsupportedEncodingException,
 			ArrayIndexOutOfBoundsException, IOException;
 
-	public native static byte[] stringToAS400FieldBytes(String cstr, char paddingDefaultChar, int length, int opFlag,
-			int bufIndex, int reverse, String charset_name) throws UnsupportedEncodingException;
+	public native static byte[] stringToAS400FieldBytes(String str, char fldType, int ccsid, int fldLen,
+			int fldDec, int fldBytes, String ccOpts) throws UnsupportedEncodingException;
 
-	public native static String as400FieldBytesToString(byte bytes[], int length, char paddingDefaultChar, int opFlag,
-			int bufIndex, int subCharsize, int reverse, String charset_name)
+	public native static String as400FieldBytesToString(byte[] as400Value, int offset, char fldType, int ccsid,
+			int fldLen, int fldDec, int fldBytes, String ccOpts)
 			throws UnsupportedEncodingException;
 
-	public static native int gb18030toUTF8(byte src[], int idx, byte dst[], int jstf, String op);
+	public static native int gb18030toUTF8(byte[] inBuf, int inLen, byte[] outBuf, int outSize, String ccOpts);
 
-	public static native String gb18030toString(byte src[], int idx, String op);
+	public static native String gb18030toString(byte[] inBuf, int inLen, String ccOpts);
 
-	public static native int utf8toGB18030(byte src[], int idx, byte dst[], int jstf, String op);
+	public static native int utf8toGB18030(byte[] inBuf, int inLen, byte[] outBuf, int outSize, String ccOpts);
 
-	public static native int stringtoGB18030(String src, byte dst[], int jstf, String op);
+	public static native int stringtoGB18030(String str, byte[] outBuf, int outSize, String ccOpts);
 
-	public static native String fmtCENameStr(String instr, String lang);
+	public static native String fmtCENameStr(String str, String opt);
 
-	public static native int fmtCENameStr(byte inbuf[], String lang, byte outbuf[], int out_buf_size, String r);
+	public static native int fmtCENameStr(byte[] inBuf, String charset, byte[] outBuf, int outSize, String opt);
 
 	private static boolean existsDir(String dirName) {
 		if (dirName == null)
