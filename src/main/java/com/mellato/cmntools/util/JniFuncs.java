@@ -171,10 +171,9 @@ public class JniFuncs {
 	}
 
 	private static String genLibrary(String library) {
-		String dynamicLibraryFilename = library;
-		File dynamicLibraryFile = new File(temporarySoDirectory, dynamicLibraryFilename);
+		File dynamicLibraryFile = new File(temporarySoDirectory, library);
 		try {
-			String so = "so/" + OS_JVM.getOs_arch() + "/" + dynamicLibraryFilename;
+			String so = "so/" + OS_JVM.getOs_arch() + "/" + library;
 			InputStream inputStream = JniFuncs.class.getClassLoader().getResourceAsStream(so);
 			if (inputStream == null)
 				throw new Exception("库中未找到动态库：" + so);
@@ -188,14 +187,13 @@ public class JniFuncs {
 	}
 
 	private static void genMap(String mapfile) {
-		String mapFilename = mapfile;
-		File mapFile = new File(temporaryMapDirectory, mapFilename);
+		File mapFile = new File(temporaryMapDirectory, mapfile);
 		// clear old files first
 		if (mapFile.exists()) {
 			mapFile.delete();
 		}
 		try {
-			InputStream inputStream = JniFuncs.class.getClassLoader().getResourceAsStream("map/" + mapFilename);
+			InputStream inputStream = JniFuncs.class.getClassLoader().getResourceAsStream("map/" + mapfile);
 			copyFile(inputStream, mapFile);
 			inputStream.close();
 		} catch (Exception e) {
@@ -213,8 +211,6 @@ public class JniFuncs {
 			while ((len = inputStream.read(arr)) != -1) {
 				outStream.write(arr, 0, len);
 			}
-		} catch (IOException e) {
-			throw e;
 		} finally {
 			inputStream.close();
 			outStream.close();
