@@ -20,7 +20,7 @@ public class JniFuncs {
 
 	private static boolean so_dll_loaded = false;
 
-	private final static String EVNKEY_SPZ_SDK_RSS_DIR =  "SPZ_SDK_RSS_DIR";
+	private final static String ENVKEY_SPZ_SDK_RSS_DIR =  "SPZ_SDK_RSS_DIR";
 
 	/**
 	 * classLoader加载so动态库到其它路径文件名
@@ -37,7 +37,7 @@ public class JniFuncs {
 			logger.error("??? OS_JVM.detect() error count = " + rc + ":\n" + OS_JVM.getErr_msg());
 		} else {
 			// a resource dir given in the environment replaces the default dirs
-			String rss_dir = System.getenv(EVNKEY_SPZ_SDK_RSS_DIR);
+			String rss_dir = System.getenv(ENVKEY_SPZ_SDK_RSS_DIR);
 			if (rss_dir != null && rss_dir.trim().length() > 0) {
 				temporarySoDirectory = new File(rss_dir + "/so");
 				temporaryMapDirectory = new File(rss_dir);

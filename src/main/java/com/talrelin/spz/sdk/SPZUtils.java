@@ -27,7 +27,7 @@ public class SPZUtils {
     private static final String DEFAULT_RSLT = "";
     private static final String DEFAULT_OPT = "";
 
-    private static final String EVNKEY_SPZ_SDK_RSS_DIR = "SPZ_SDK_RSS_DIR";
+    private static final String ENVKEY_SPZ_SDK_RSS_DIR = "SPZ_SDK_RSS_DIR";
 
     /**
      * 标准字符：中圆点。
@@ -682,7 +682,7 @@ public class SPZUtils {
             synchronized (SPZUtils.class) {
                 JniUtils.init();
                 if (_py_uc_map.size() == 0) {
-                    String mapfile = System.getenv(EVNKEY_SPZ_SDK_RSS_DIR);
+                    String mapfile = System.getenv(ENVKEY_SPZ_SDK_RSS_DIR);
                     if (mapfile == null || mapfile.trim().length() == 0) {
                         // 未配置环境变量时使用当前工作目录
                         try {
