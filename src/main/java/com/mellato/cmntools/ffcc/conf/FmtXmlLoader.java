@@ -95,63 +95,63 @@ public class FmtXmlLoader {
 	    
 	    String fmtType = elmDS.getAttribute("FMT_TYPE");
 	    if (fmtType.trim().length() == 0) {
-	    	throw new NullPointerException("\u627e\u4e0d\u5230FMT_TYPE\u8bbe\u7f6e");
+	    	throw new NullPointerException("找不到FMT_TYPE设置");
 	    }
 	    
 	    //ENCODING RCDTYPE FILETYPE FLDSEP RCDTYPE CHARFLDDQM FMT_TYPE
 	    if (!MyUtils.inList(encoding, new String[]{"IBM-935", "IBM-1388", "GBK", "GB18030", "UTF-8", "UTF-16BE", "UTF-16LE"})) {
-	    	throw new IllegalArgumentException("ENCODING\u914d\u7f6e\u4e0d\u652f\u6301\uff1a" + encoding);
+	    	throw new IllegalArgumentException("ENCODING配置不支持：" + encoding);
 	    }
 	    if (!MyUtils.inList(fileType, new String[]{"U", "A"})) {
-	    	throw new IllegalArgumentException("FILETYPE\u914d\u7f6e\u4e0d\u652f\u6301\uff1a" + fileType);
+	    	throw new IllegalArgumentException("FILETYPE配置不支持：" + fileType);
 	    }
 	    if (!MyUtils.inList(rcdType, new String[]{"F", "V"})) {
-	    	throw new IllegalArgumentException("RCDTYPE\u914d\u7f6e\u4e0d\u652f\u6301\uff1a" + rcdType);
+	    	throw new IllegalArgumentException("RCDTYPE配置不支持：" + rcdType);
 	    }	    
 	    if (rcdSize < 0) {
-	    	throw new IllegalArgumentException("RCDSIZE\u914d\u7f6e\u9519\u8bef\uff1a" + rcdSize);
+	    	throw new IllegalArgumentException("RCDSIZE配置错误：" + rcdSize);
 	    }	    
 	    
 	    if (rcdType.equals("F")) {
 	        if (fldSep.length() > 0) {
-	        	throw new IllegalArgumentException("\u5b9a\u957f\u65e0\u5206\u9694\u7b26\u683c\u5f0f\u65e0\u9700\u5b57\u6bb5\u5206\u9694\u7b26\uff1a" + fldSep);
+	        	throw new IllegalArgumentException("定长无分隔符格式无需字段分隔符：" + fldSep);
 	        }
 	        //rcdSep可为空
 	        if (!MyUtils.chkHexStr(rcdSep, 0, 6) ) {
-	        	throw new IllegalArgumentException("\u5b9a\u957f\u65e0\u5206\u9694\u7b26\u683c\u5f0f\u7684\u8bb0\u5f55\u5206\u9694\u7b26\u4e0d\u662f\u5408\u6cd5\u768416\u8fdb\u5236\uff1a" + rcdSep);
+	        	throw new IllegalArgumentException("定长无分隔符格式的记录分隔符不是合法的16进制：" + rcdSep);
 	        }
 	    } else {
 	    	//有字段分隔符或多于一个字段时，校验字段分隔符
 	    	if (fldSep.length() > 0 || fldNum1 > 1) {
 		    	if (!MyUtils.chkHexStr(fldSep, 2, 6) ) {
-		        	throw new IllegalArgumentException("\u53d8\u957f\u6709\u5206\u9694\u7b26\u683c\u5f0f\u7684\u5b57\u6bb5\u5206\u9694\u7b26\u4e0d\u662f\u5408\u6cd5\u768416\u8fdb\u5236\uff1a" + fldSep);
+		        	throw new IllegalArgumentException("变长有分隔符格式的字段分隔符不是合法的16进制：" + fldSep);
 		    	}
 	    	}
 	    	if (!MyUtils.chkHexStr(rcdSep, 2, 6) ) {
-	        	throw new IllegalArgumentException("\u53d8\u957f\u6709\u5206\u9694\u7b26\u683c\u5f0f\u7684\u8bb0\u5f55\u5206\u9694\u7b26\u4e0d\u662f\u5408\u6cd5\u768416\u8fdb\u5236\uff1a" + rcdSep);
+	        	throw new IllegalArgumentException("变长有分隔符格式的记录分隔符不是合法的16进制：" + rcdSep);
 	    	}
 	    }
 	    
 	    if (fldNum1 < 1) {
-	    	throw new IllegalArgumentException("FLDNUM\u914d\u7f6e\u9519\u8bef\uff1a" + fldNum1);
+	    	throw new IllegalArgumentException("FLDNUM配置错误：" + fldNum1);
 	    }
 	    if (fldNum1 == 1) {
 	    	fldSep = "";
 	    }
 	    
 	    if (!MyUtils.inList(charFldDoubleQuotationMarks, new String[]{"Y", "N"})) {
-	    	throw new IllegalArgumentException("CHARFLDDQM\u914d\u7f6e\u4e0d\u652f\u6301\uff1a" + charFldDoubleQuotationMarks);
+	    	throw new IllegalArgumentException("CHARFLDDQM配置不支持：" + charFldDoubleQuotationMarks);
 	    }
 	    
 	    if (!MyUtils.inList(fmtType, new String[]{"PF", "outer"})) {
-	    	throw new IllegalArgumentException("FMT_TYPE\u914d\u7f6e\u4e0d\u652f\u6301\uff1a" + fmtType);
+	    	throw new IllegalArgumentException("FMT_TYPE配置不支持：" + fmtType);
 	    }
 	    
 	    if (fmtType.equals("PF")) {
 	    	if ((!encoding.equals("IBM-935") && !encoding.equals("IBM-1388"))
 	    			|| !fileType.equals("A") || !rcdType.equals("F")
 			    || (!fldSep.equals("") || !rcdSep.equals("")) || !charFldDoubleQuotationMarks.equals("N")) {
-	    		throw new IllegalArgumentException("\u76f8\u5173\u914d\u7f6e\u4e0ePF\u683c\u5f0f\u4e0d\u7b26");
+	    		throw new IllegalArgumentException("相关配置与PF格式不符");
 	    	}
 	    }
 	    
@@ -187,10 +187,10 @@ public class FmtXmlLoader {
 		    
 			//SEQ FLDTYPE FLDLEN FLDDEC FLDBYTES ALIGN FILLCHAR
 		    if (fldSeq < 1) {
-		    	throw new IllegalArgumentException("SEQ\u914d\u7f6e\u9519\u8bef\uff1a" + fldSeq);
+		    	throw new IllegalArgumentException("SEQ配置错误：" + fldSeq);
 		    }		    
 		    if (fldSeq != fldNum) {
-		    	throw new IllegalArgumentException("SEQ\u914d\u7f6e\u672a\u6309\u987a\u5e8f\uff1a" + fldSeq);
+		    	throw new IllegalArgumentException("SEQ配置未按顺序：" + fldSeq);
 		    }
 		    
 		    if (rcdType.equals("F")) {
@@ -198,31 +198,31 @@ public class FmtXmlLoader {
 		    		fldStrPos = 0;
 		    	}
 			    if (!MyUtils.inList(align, new String[]{"L", "R"})) {
-			    	throw new IllegalArgumentException("ALIGN\u914d\u7f6e\u4e0d\u652f\u6301\uff1a" + align + ", SEQ:" + fldSeq);
+			    	throw new IllegalArgumentException("ALIGN配置不支持：" + align + ", SEQ:" + fldSeq);
 			    }
 			    if (!MyUtils.chkHexStr(fillChar, 2, 2) ) {
-		        	throw new IllegalArgumentException("\u5b9a\u957f\u65e0\u5206\u9694\u7b26\u683c\u5f0f\u7684\u8865\u9f50\u5b57\u7b26\u4e0d\u662f\u5408\u6cd5\u768416\u8fdb\u5236\uff1a" + fillChar + ", SEQ:" + fldSeq);	    			    	
+		        	throw new IllegalArgumentException("定长无分隔符格式的补齐字符不是合法的16进制：" + fillChar + ", SEQ:" + fldSeq);	    			    	
 			    }
 		    }
 			if (fldLen < 1) {
-		    	throw new IllegalArgumentException("FLDLEN\u914d\u7f6e\u9519\u8bef\uff1a" + fldLen + ", SEQ:" + fldSeq);	
+		    	throw new IllegalArgumentException("FLDLEN配置错误：" + fldLen + ", SEQ:" + fldSeq);	
 		    }
 			if (fldDec < 0) {
-		    	throw new IllegalArgumentException("FLDDEC\u914d\u7f6e\u9519\u8bef\uff1a" + fldDec + ", SEQ:" + fldSeq);	
+		    	throw new IllegalArgumentException("FLDDEC配置错误：" + fldDec + ", SEQ:" + fldSeq);	
 		    }
 			if (fldBytes < 1) {
-		    	throw new IllegalArgumentException("FLDBYTES\u914d\u7f6e\u9519\u8bef\uff1a" + fldBytes + ", SEQ:" + fldSeq);	
+		    	throw new IllegalArgumentException("FLDBYTES配置错误：" + fldBytes + ", SEQ:" + fldSeq);	
 		    }
 			
 			if (fmtType.equals("PF")) {
 				//FLDTYPE=[AaOoGgPSZ]
 			    if (!MyUtils.inList(fldType, new String[]{"A", "a", "O", "o", "G", "g", "P", "S", "Z"})) {
-			    	throw new IllegalArgumentException("FLDTYPE\u914d\u7f6e\u4e0d\u652f\u6301\uff1a" + fldType + ", SEQ:" + fldSeq);
+			    	throw new IllegalArgumentException("FLDTYPE配置不支持：" + fldType + ", SEQ:" + fldSeq);
 			    }				
 			} else {
 				//FLDTYPE=[AaOoPSZCNDT]
 			    if (!MyUtils.inList(fldType, new String[]{"A", "a", "O", "o", "P", "S", "Z", "C", "N", "D", "T"})) {
-			    	throw new IllegalArgumentException("FLDTYPE\u914d\u7f6e\u4e0d\u652f\u6301\uff1a" + fldType + ", SEQ:" + fldSeq);
+			    	throw new IllegalArgumentException("FLDTYPE配置不支持：" + fldType + ", SEQ:" + fldSeq);
 			    }
 			}
 			
@@ -238,19 +238,19 @@ public class FmtXmlLoader {
 		        }
 		    }
 		    if (!MyUtils.inList(ccsidTmpStr, new String[]{"37", "836", "837", "935", "1388", "0"})) {
-		    	throw new IllegalArgumentException("CCSID\u914d\u7f6e\u4e0d\u652f\u6301\uff1a" + ccsidTmpStr + ", SEQ:" + fldSeq);
+		    	throw new IllegalArgumentException("CCSID配置不支持：" + ccsidTmpStr + ", SEQ:" + fldSeq);
 		    }
 		    if (MyUtils.inList(fldType, new String[]{"A", "a"})) {
 		    	if (!MyUtils.inList(ccsidTmpStr, new String[]{"37", "836"})) {
-		    		throw new IllegalArgumentException("A\u578b\u5b57\u6bb5CCSID\u914d\u7f6e\u4e0d\u652f\u6301\uff1a" + ccsidTmpStr + ", SEQ:" + fldSeq);
+		    		throw new IllegalArgumentException("A型字段CCSID配置不支持：" + ccsidTmpStr + ", SEQ:" + fldSeq);
 		    	}
 		    } else if (MyUtils.inList(fldType, new String[]{"O", "o"})) {
 		    	if (!MyUtils.inList(ccsidTmpStr, new String[]{"935", "1388"})) {
-		    		throw new IllegalArgumentException("O\u578b\u5b57\u6bb5CCSID\u914d\u7f6e\u4e0d\u652f\u6301\uff1a" + ccsidTmpStr + ", SEQ:" + fldSeq);
+		    		throw new IllegalArgumentException("O型字段CCSID配置不支持：" + ccsidTmpStr + ", SEQ:" + fldSeq);
 		    	}		    	
 		    } else if (MyUtils.inList(fldType, new String[]{"G", "g"})) {
 		    	if (!MyUtils.inList(ccsidTmpStr, new String[]{"837"})) {
-		    		throw new IllegalArgumentException("G\u578b\u5b57\u6bb5CCSID\u914d\u7f6e\u4e0d\u652f\u6301\uff1a" + ccsidTmpStr + ", SEQ:" + fldSeq);
+		    		throw new IllegalArgumentException("G型字段CCSID配置不支持：" + ccsidTmpStr + ", SEQ:" + fldSeq);
 		    	}
 		    }		    
 		    Integer ccsid = MyUtils.atoi(ccsidTmpStr);
@@ -297,7 +297,7 @@ public class FmtXmlLoader {
 			    		}
 			    	} else {
 			    		if (!MyUtils.inList(fldType, new String[]{"Z", "T"})) {
-			    			throw new IllegalArgumentException("FLDBYTES\u914d\u7f6e\u9519\u8bef(FLDBYTES < FLDLEN ?), SEQ:" + fldSeq);
+			    			throw new IllegalArgumentException("FLDBYTES配置错误(FLDBYTES < FLDLEN ?), SEQ:" + fldSeq);
 			    		} else {
 			    			//覆盖，最小26字节
 			    			fldBytes = fldLen;
@@ -320,7 +320,7 @@ public class FmtXmlLoader {
 	    
   
 		if (fldNum != fldNum1) {
-			throw new IllegalArgumentException("FLD\u5b57\u6bb5\u6570\u914d\u7f6e\u4e0d\u76f8\u7b26\uff1a" + fldNum);
+			throw new IllegalArgumentException("FLD字段数配置不相符：" + fldNum);
 		}
 		
 		if (fmtType.equals("PF")) {
@@ -341,7 +341,7 @@ public class FmtXmlLoader {
 	public static FileDS readFmtXml(String xmlFname, String dsName) 
 		throws FileNotFoundException, ParserConfigurationException, SAXException, IOException, XPathExpressionException {
 	    if (!MyUtils.existsFile(xmlFname)) {
-	    	throw new FileNotFoundException("\u6587\u4ef6" + xmlFname + "\u4e0d\u5b58\u5728\uff01");
+	    	throw new FileNotFoundException("文件" + xmlFname + "不存在！");
 	    }
 	    
 	    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -365,13 +365,13 @@ public class FmtXmlLoader {
 		Element elmDS = (Element)node;	
 		
 	    if (elmDS == null) {
-	    	throw new NullPointerException(xmlFname + "\u4e2d\u627e\u4e0d\u5230\u6570\u636e\u7ed3\u6784\u540d:" + dsName);
+	    	throw new NullPointerException(xmlFname + "中找不到数据结构名:" + dsName);
 	    }
 	    
 	    try {
 		    return parseFileDS(elmDS);
 	    } catch(RuntimeException e) {
-	    	String msg = "\u89e3\u6790" + xmlFname + "\u65f6\uff0c" + e.getMessage();
+	    	String msg = "解析" + xmlFname + "时，" + e.getMessage();
 	    	throw new RuntimeException(msg, e);
 	    }
 	}   
