@@ -168,11 +168,11 @@ public class FileDS {
     }
 
 
-    public FileDS(String fDSname, String encoding, String fileType, String rcdType, Integer rcdSize,
+    public FileDS(String fdsName, String encoding, String fileType, String rcdType, Integer rcdSize,
             String rcdSep, String fldSep, Integer fldNum, String charFldDoubleQuotationMarks,
             String fmtType, List<Fld> fldList) {
         super();
-        this.fdsName = fDSname;
+        this.fdsName = fdsName;
         this.encoding = encoding;
         this.fileType = fileType;
         this.rcdType = rcdType;

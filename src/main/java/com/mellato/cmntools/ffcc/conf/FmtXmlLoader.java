@@ -44,13 +44,11 @@ public class FmtXmlLoader {
 	    XPathFactory xpf = XPathFactory.newInstance();
 	    XPath xp = xpf.newXPath();
 	    
-	    NodeList nodeList_fds = null;     
-	    nodeList_fds = (NodeList)xp.evaluate("root/FILE_DS", doc, XPathConstants.NODESET);
+	    NodeList nodeList_fds = (NodeList)xp.evaluate("root/FILE_DS", doc, XPathConstants.NODESET);
 	    
 	    if (nodeList_fds != null) {
 	    	for (int i = 0; i < nodeList_fds.getLength(); i++) {
-	    		Node node_fd = nodeList_fds.item(i);
-				Element elmDS = (Element)node_fd;				
+				Element elmDS = (Element)nodeList_fds.item(i);
 				FileDS fds = parseFileDS(elmDS);
 	    		fds.setXmlFileName(xmlFname);
 	    		config.addFileFmtCfg(fds.getFdsName(), fds);
@@ -78,7 +76,7 @@ public class FmtXmlLoader {
      * @return      返回文件格式定义对象
      */
 	public static FileDS parseFileDS(Element elmDS) {
-		String fDSname = elmDS.getAttribute("NAME");
+		String fdsName = elmDS.getAttribute("NAME");
 		String encoding = elmDS.getAttribute("ENCODING");
 	    String fileType = elmDS.getAttribute("FILETYPE");
 	    String rcdType = elmDS.getAttribute("RCDTYPE");
@@ -155,7 +153,7 @@ public class FmtXmlLoader {
 	    	}
 	    }
 	    
-	    FileDS fds = new FileDS(fDSname, encoding, fileType, rcdType, rcdSize, 
+	    FileDS fds = new FileDS(fdsName, encoding, fileType, rcdType, rcdSize, 
 	        	rcdSep, fldSep, fldNum1, charFldDoubleQuotationMarks,
 	        	fmtType, null);
 	    
@@ -165,7 +163,6 @@ public class FmtXmlLoader {
 	    List<Fld> fldList = new ArrayList<Fld>();	    
 	    
 	    int fldNum = 0;
-	    fldStrPos = -1;
 	    for (int i = 0; i < nodeList_flds.getLength(); i++) {		  
 			Node node = nodeList_flds.item(i);			
 		    if (node.getNodeType() != Node.ELEMENT_NODE || !node.getNodeName().equals("FLD")) {
@@ -360,9 +357,7 @@ public class FmtXmlLoader {
 	    final String dsNameValue = String.valueOf(dsName);
 	    xp.setXPathVariableResolver(variableName -> dsNameValue);
 	    
-	    Node node = (Node)xp.evaluate("root/FILE_DS[@NAME=$dsName]", doc, XPathConstants.NODE);
-	    
-		Element elmDS = (Element)node;	
+		Element elmDS = (Element)xp.evaluate("root/FILE_DS[@NAME=$dsName]", doc, XPathConstants.NODE);
 		
 	    if (elmDS == null) {
 	    	throw new NullPointerException(xmlFname + "中找不到数据结构名:" + dsName);
