@@ -2,7 +2,6 @@ package com.mellato.cmntools.ffcc;
 
 import com.mellato.cmntools.ffcc.conf.FileDS;
 import com.mellato.cmntools.ffcc.conf.FileFmtConfig;
-import com.mellato.cmntools.ffcc.conf.Fld;
 import com.mellato.cmntools.ffcc.conf.FmtXmlLoader;
 import com.mellato.cmntools.util.DateFormat;
 import com.mellato.cmntools.util.HexDump;
@@ -135,8 +134,8 @@ public class FFCC {
         boolean[] fldType2ZT = new boolean[fldNum1]; //Zoned Number/Timestamp类型字段
         boolean[] fldType2NumDT = new boolean[fldNum1]; //Numeric类型字段或日期时间字段
         for (int i=0; i<fldNum1; i++) { //预先设定一些常量，方便后面逻辑处理
-            fldType1[i] = ((Fld)fds1.getFldList().get(i)).getFldType();
-            fldType2[i] = ((Fld)fds2.getFldList().get(i)).getFldType();
+            fldType1[i] = fds1.getFldList().get(i).getFldType();
+            fldType2[i] = fds2.getFldList().get(i).getFldType();
             fldType1AOC[i]= MyUtils.inList(fldType1[i], new String[]{"A","O","C"});
             fldType1AOCZTD[i]= MyUtils.inList(fldType1[i], new String[]{"A","O","Z","C","D","T"});
             fldType1NumDT[i]= MyUtils.inList(fldType1[i], new String[]{"P","S","N","Z","T","D"});
@@ -179,17 +178,17 @@ public class FFCC {
                 int pos1 = 0, fldlen, endpos = num; //endpos is never change in the loop
                 //根据源文件数据结构解析每行数据，生成中间数据（对字符型字段值做了Java String编码转换）
                 for(int fldno=1; fldno <= fldNum1; fldno++) {
-                    int fldBytes1 = ((Fld)fds1.getFldList().get(fldno-1)).getFldBytes();
-                    int fldBytes2 = ((Fld)fds2.getFldList().get(fldno-1)).getFldBytes();
-                    int fldLen1 = ((Fld)fds1.getFldList().get(fldno-1)).getFldLen();
-                    int fldLen2 = ((Fld)fds2.getFldList().get(fldno-1)).getFldLen();
-                    int fldDec1 = ((Fld)fds1.getFldList().get(fldno-1)).getFldDec();
-                    int fldDec2 = ((Fld)fds2.getFldList().get(fldno-1)).getFldDec();
-                    int ccsid1 = ((Fld)fds1.getFldList().get(fldno-1)).getCcsid();
-                    int ccsid2 = ((Fld)fds2.getFldList().get(fldno-1)).getCcsid();
+                    int fldBytes1 = fds1.getFldList().get(fldno-1).getFldBytes();
+                    int fldBytes2 = fds2.getFldList().get(fldno-1).getFldBytes();
+                    int fldLen1 = fds1.getFldList().get(fldno-1).getFldLen();
+                    int fldLen2 = fds2.getFldList().get(fldno-1).getFldLen();
+                    int fldDec1 = fds1.getFldList().get(fldno-1).getFldDec();
+                    int fldDec2 = fds2.getFldList().get(fldno-1).getFldDec();
+                    int ccsid1 = fds1.getFldList().get(fldno-1).getCcsid();
+                    int ccsid2 = fds2.getFldList().get(fldno-1).getCcsid();
                     String fldstr; //=============== 在字段解析和处理过程中，该中间数据采用Java String的编码，其他变量(如buf1,buf2等)使用byte[]，即采用相应文件的编码
                     if (fds1.getRcdType().equals("F")) {
-                        pos1 = ((Fld)fds1.getFldList().get(fldno-1)).getFldStrPos();
+                        pos1 = fds1.getFldList().get(fldno-1).getFldStrPos();
                         int pos2 = pos1 + fldBytes1;
                         if (pos2 > endpos) {
                             //内容超出该行长度，源文件缺第fldno个字段
@@ -344,8 +343,8 @@ public class FFCC {
                     //输出字段值超长处理===========
                     if (fds2.getRcdType().equals("F")) {
                         if (fldbuf2.length < fldBytes2) {
-                            byte[] fillChar = MyUtils.hex2byte(((Fld)fds2.getFldList().get(fldno-1)).getFillChar());
-                            if ( ((Fld)fds2.getFldList().get(fldno-1)).getAlign().equals("L") ) { //靠左
+                            byte[] fillChar = MyUtils.hex2byte(fds2.getFldList().get(fldno-1).getFillChar());
+                            if ( fds2.getFldList().get(fldno-1).getAlign().equals("L") ) { //靠左
                                 t2.writeLine(fldbuf2, false);
                                 t2.writeFillChars(fillChar[0], fldBytes2-fldbuf2.length);
                             } else {  //靠右
