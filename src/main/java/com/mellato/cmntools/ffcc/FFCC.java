@@ -1,8 +1,12 @@
 package com.mellato.cmntools.ffcc;
 
+import com.mellato.cmntools.ffcc.conf.AlignConstants;
 import com.mellato.cmntools.ffcc.conf.FileDS;
 import com.mellato.cmntools.ffcc.conf.FileFmtConfig;
+import com.mellato.cmntools.ffcc.conf.FileTypeConstants;
 import com.mellato.cmntools.ffcc.conf.FmtXmlLoader;
+import com.mellato.cmntools.ffcc.conf.RcdTypeConstants;
+import com.mellato.cmntools.ffcc.conf.YNConstants;
 import com.mellato.cmntools.util.DateFormat;
 import com.mellato.cmntools.util.HexDump;
 import com.mellato.cmntools.util.JniFuncs;
@@ -110,11 +114,11 @@ public class FFCC {
         String fileType2 = fds2.getFileType();
         
         int maxLine1 = 32*1024;
-        if (fileType1.equals("A")) {
+        if (fileType1.equals(FileTypeConstants.AS400)) {
             maxLine1 = fds1.getRcdSize();  
         }
         int maxLine2 = 32*1024;
-        if (fileType2.equals("A")) {
+        if (fileType2.equals(FileTypeConstants.AS400)) {
             maxLine2 = fds2.getRcdSize();  
         }
         
@@ -164,7 +168,7 @@ public class FFCC {
                 lineNo++; 
                 
                 //非AS/400文件中以"//"开头的行：整行转换编码后直接写出
-                if (  (!fileType1.equals("A")) && (!fileType2.equals("A")) && 
+                if (  (!fileType1.equals(FileTypeConstants.AS400)) && (!fileType2.equals(FileTypeConstants.AS400)) && 
                       (num >= 2) && (((buf1[0]=='/') && (buf1[1]=='/')) ) ) {
                     if (logger.isDebugEnabled()) hexdumpStr = HexDump.hexDump(buf1,0,num,false);
                     logger.debug("--- {} 第 {} 行,Hexdump buf1:\n{}", srcInfo, lineNo, hexdumpStr);
@@ -187,7 +191,7 @@ public class FFCC {
                     int ccsid1 = fds1.getFldList().get(fldno-1).getCcsid();
                     int ccsid2 = fds2.getFldList().get(fldno-1).getCcsid();
                     String fldstr; //=============== 在字段解析和处理过程中，该中间数据采用Java String的编码，其他变量(如buf1,buf2等)使用byte[]，即采用相应文件的编码
-                    if (fds1.getRcdType().equals("F")) {
+                    if (fds1.getRcdType().equals(RcdTypeConstants.FIXEDLEN)) {
                         pos1 = fds1.getFldList().get(fldno-1).getFldStrPos();
                         int pos2 = pos1 + fldBytes1;
                         if (pos2 > endpos) {
@@ -197,7 +201,7 @@ public class FFCC {
                         fldlen = pos2 - pos1;
                         if (logger.isDebugEnabled()) hexdumpStr = HexDump.hexDump(buf1,pos1,fldlen,false);
                         logger.debug("--- {} 第 {} 行，第 {} 个字段:fldType1={},pos1={},fldLen1={},fldBytes1={},fldDec1={},Hexdump buf1:\n{}", srcInfo, lineNo, fldno, fldType1[fldno-1], pos1, fldLen1, fldBytes1, fldDec1, hexdumpStr);
-                        if (fileType1.equals("A")) {  //for AS/400 process
+                        if (fileType1.equals(FileTypeConstants.AS400)) {  //for AS/400 process
                             fldstr = JniFuncs.as400FieldBytesToString(buf1,pos1,fldType1[fldno-1].charAt(0),ccsid1,fldLen1,fldDec1,fldBytes1,ccOpts);
                             logger.debug("=== after MyUtils.as400FieldBytesToString(), fldstr=[{}]", fldstr);
                         } else {
@@ -206,7 +210,7 @@ public class FFCC {
                         }
                     } else { //rcdType=V
                         int pos2;
-                        if ((buf1[pos1] == '"') && fds1.getCharFldDoubleQuotationMarks().equalsIgnoreCase("Y") && (fldType1AOC[fldno-1])) { //fldType=A/O/C:Alphanumeric/Open Character Text/Character
+                        if ((buf1[pos1] == '"') && fds1.getCharFldDoubleQuotationMarks().equalsIgnoreCase(YNConstants.YES) && (fldType1AOC[fldno-1])) { //fldType=A/O/C:Alphanumeric/Open Character Text/Character
                             //字段用双引号包围时，内部可含分隔符
                             pos2 = MyUtils.getDQMenclosedFldEndPos(buf1,pos1,endpos,fldSep1);
                         }
@@ -229,7 +233,7 @@ public class FFCC {
                         logger.debug("=== After MyUtils.newString(), fldstr=[{}]", fldstr);
                         pos1=pos2+fldSep1.length;
                     }
-                    if (fds1.getCharFldDoubleQuotationMarks().equalsIgnoreCase("Y") && (fldType1AOCZTD[fldno-1])) { //fldType=A/O/Z/C/D/T:Alphanumeric/Open Character Text/Zoned Number/Character/Date/Timestamp
+                    if (fds1.getCharFldDoubleQuotationMarks().equalsIgnoreCase(YNConstants.YES) && (fldType1AOCZTD[fldno-1])) { //fldType=A/O/Z/C/D/T:Alphanumeric/Open Character Text/Zoned Number/Character/Date/Timestamp
                         //从用双引号包围的还原出原有内容，内部嵌入了双引号的还原出原有内容
                         if (fds1.getFmtType().equalsIgnoreCase("utf")) {
                             fldstr = MyUtils.unescapeDQMmode2(fldstr);
@@ -240,7 +244,7 @@ public class FFCC {
                     if (fldType1NumDT[fldno-1] || fldType2NumDT[fldno-1]) { //Numeric类型字段或日期时间字段
                         fldstr = fldstr.trim();
                     }
-                    if (fds2.getRcdType().equals("V") && fldType2AOCv[fldno-1]) { //Alphanumeric/Open Character Text/Character(variable)
+                    if (fds2.getRcdType().equals(RcdTypeConstants.VARLEN) && fldType2AOCv[fldno-1]) { //Alphanumeric/Open Character Text/Character(variable)
                         //变长目标文件字符字段值尾部空格删除
                         fldstr = MyUtils.rtrim(fldstr);
                         if (opt2Vrtrim=='1' && fldstr.length()==0) {
@@ -248,7 +252,7 @@ public class FFCC {
                         }
                     }
                     byte[] fldbuf1;
-                    if (fileType1.equals("A")) {
+                    if (fileType1.equals(FileTypeConstants.AS400)) {
                         logger.debug("--- {} 第 {} 行，第 {} 个字段 before MyUtils.stringToAS400FieldBytes(), fldstr=[{}]", srcInfo, lineNo, fldno, fldstr);
                         try {fldbuf1 = JniFuncs.stringToAS400FieldBytes(fldstr,fldType1[fldno-1].charAt(0),ccsid1,fldLen1,fldDec1,fldBytes1,ccOpts);}
                         catch (RuntimeException e) { logger.error("??? {} 第 {} 行，第 {} 个字段, MyUtils.stringToAS400FieldBytes()->fldbuf1, fldstr=[{}], Parameters values:",   srcInfo, lineNo, fldno, fldstr);
@@ -283,7 +287,7 @@ public class FFCC {
                         if (tf.err != 0) {
                             throw new RuntimeException(srcInfo+"第"+lineNo+"行：第"+fldno+"个字段时间戳格式错误！err="+tf.err);
                         }
-                        if (fileType2.equals("A")) {
+                        if (fileType2.equals(FileTypeConstants.AS400)) {
                             fldstr = TimestampFormat.genOS400Timestamp(tf);
                         } else { //如Oracle
                             //秒的小数位数按目标字段字节数确定：19->0位，23->3位，29及以上->9位，其它->6位
@@ -308,7 +312,7 @@ public class FFCC {
                         fldstr = DateFormat.genDateString(df,'-');
                     }
                     //输出===================================
-                    if (fds2.getCharFldDoubleQuotationMarks().equalsIgnoreCase("Y") && (fldType2AOCZTD[fldno-1])) { //fldType=A/O/Z/C/D/T:Alphanumeric/Open Character Text/Zoned Number/Character/Date/Timestamp
+                    if (fds2.getCharFldDoubleQuotationMarks().equalsIgnoreCase(YNConstants.YES) && (fldType2AOCZTD[fldno-1])) { //fldType=A/O/Z/C/D/T:Alphanumeric/Open Character Text/Zoned Number/Character/Date/Timestamp
                         fldstr = MyUtils.escapeDQMmode1(fldstr);
                     }
                     if (fldType2OoC[fldno-1]) { //fldType=O/o/C:Open Character Text(variable)/Open Character Text(Fixed-Length)/Character(Fixed-Length)
@@ -322,7 +326,7 @@ public class FFCC {
                     }
 
                     byte[] fldbuf2;
-                    if (fileType2.equals("A")) {
+                    if (fileType2.equals(FileTypeConstants.AS400)) {
                         logger.debug("--- {} 第 {} 行，第 {} 个字段 before MyUtils.stringToAS400FieldBytes()->fldbuf2, fldstr=[{}]", srcInfo, lineNo, fldno, fldstr);
                         try {fldbuf2 = JniFuncs.stringToAS400FieldBytes(fldstr,fldType2[fldno-1].charAt(0),ccsid2,fldLen2,fldDec2,fldBytes2,ccOpts);}
                         catch (RuntimeException e) { logger.error("??? {} 第 {} 行，第 {} 个字段, MyUtils.stringToAS400FieldBytes()->fldbuf2, fldstr=[{}], Parameters values:",   srcInfo, lineNo, fldno, fldstr);
@@ -341,10 +345,10 @@ public class FFCC {
                     if (logger.isDebugEnabled()) hexdumpStr = HexDump.hexDump(fldbuf2,false);
                     logger.debug("=== {} 第 {} 行，第 {} 个字段,Hexdump fldbuf2:\n{}", srcInfo, lineNo, fldno, hexdumpStr);
                     //输出字段值超长处理===========
-                    if (fds2.getRcdType().equals("F")) {
+                    if (fds2.getRcdType().equals(RcdTypeConstants.FIXEDLEN)) {
                         if (fldbuf2.length < fldBytes2) {
                             byte[] fillChar = MyUtils.hex2byte(fds2.getFldList().get(fldno-1).getFillChar());
-                            if ( fds2.getFldList().get(fldno-1).getAlign().equals("L") ) { //靠左
+                            if ( fds2.getFldList().get(fldno-1).getAlign().equals(AlignConstants.LEFT) ) { //靠左
                                 t2.writeLine(fldbuf2, false);
                                 t2.writeFillChars(fillChar[0], fldBytes2-fldbuf2.length);
                             } else {  //靠右

@@ -100,17 +100,17 @@ public class FmtXmlLoader {
 	    if (!MyUtils.inList(encoding, new String[]{"IBM-935", "IBM-1388", "GBK", "GB18030", "UTF-8", "UTF-16BE", "UTF-16LE"})) {
 	    	throw new IllegalArgumentException("ENCODING配置不支持：" + encoding);
 	    }
-	    if (!MyUtils.inList(fileType, new String[]{"U", "A"})) {
+	    if (!MyUtils.inList(fileType, new String[]{FileTypeConstants.UNIX_WINDOWS, FileTypeConstants.AS400})) {
 	    	throw new IllegalArgumentException("FILETYPE配置不支持：" + fileType);
 	    }
-	    if (!MyUtils.inList(rcdType, new String[]{"F", "V"})) {
+	    if (!MyUtils.inList(rcdType, new String[]{RcdTypeConstants.FIXEDLEN, RcdTypeConstants.VARLEN})) {
 	    	throw new IllegalArgumentException("RCDTYPE配置不支持：" + rcdType);
 	    }	    
 	    if (rcdSize < 0) {
 	    	throw new IllegalArgumentException("RCDSIZE配置错误：" + rcdSize);
 	    }	    
 	    
-	    if (rcdType.equals("F")) {
+	    if (rcdType.equals(RcdTypeConstants.FIXEDLEN)) {
 	        if (fldSep.length() > 0) {
 	        	throw new IllegalArgumentException("定长无分隔符格式无需字段分隔符：" + fldSep);
 	        }
@@ -137,18 +137,18 @@ public class FmtXmlLoader {
 	    	fldSep = "";
 	    }
 	    
-	    if (!MyUtils.inList(charFldDoubleQuotationMarks, new String[]{"Y", "N"})) {
+	    if (!MyUtils.inList(charFldDoubleQuotationMarks, new String[]{YNConstants.YES, YNConstants.NO})) {
 	    	throw new IllegalArgumentException("CHARFLDDQM配置不支持：" + charFldDoubleQuotationMarks);
 	    }
 	    
-	    if (!MyUtils.inList(fmtType, new String[]{"PF", "outer"})) {
+	    if (!MyUtils.inList(fmtType, new String[]{FmtTypeConstants.PF, FmtTypeConstants.OUTER})) {
 	    	throw new IllegalArgumentException("FMT_TYPE配置不支持：" + fmtType);
 	    }
 	    
-	    if (fmtType.equals("PF")) {
+	    if (fmtType.equals(FmtTypeConstants.PF)) {
 	    	if ((!encoding.equals("IBM-935") && !encoding.equals("IBM-1388"))
-	    			|| !fileType.equals("A") || !rcdType.equals("F")
-			    || (!fldSep.equals("") || !rcdSep.equals("")) || !charFldDoubleQuotationMarks.equals("N")) {
+	    			|| !fileType.equals(FileTypeConstants.AS400) || !rcdType.equals(RcdTypeConstants.FIXEDLEN)
+			    || (!fldSep.equals("") || !rcdSep.equals("")) || !charFldDoubleQuotationMarks.equals(YNConstants.NO)) {
 	    		throw new IllegalArgumentException("相关配置与PF格式不符");
 	    	}
 	    }
@@ -190,11 +190,11 @@ public class FmtXmlLoader {
 		    	throw new IllegalArgumentException("SEQ配置未按顺序：" + fldSeq);
 		    }
 		    
-		    if (rcdType.equals("F")) {
+		    if (rcdType.equals(RcdTypeConstants.FIXEDLEN)) {
 		    	if (fldStrPos < 0) {
 		    		fldStrPos = 0;
 		    	}
-			    if (!MyUtils.inList(align, new String[]{"L", "R"})) {
+			    if (!MyUtils.inList(align, new String[]{AlignConstants.LEFT, AlignConstants.RIGHT})) {
 			    	throw new IllegalArgumentException("ALIGN配置不支持：" + align + ", SEQ:" + fldSeq);
 			    }
 			    if (!MyUtils.chkHexStr(fillChar, 2, 2) ) {
@@ -211,7 +211,7 @@ public class FmtXmlLoader {
 		    	throw new IllegalArgumentException("FLDBYTES配置错误：" + fldBytes + ", SEQ:" + fldSeq);	
 		    }
 			
-			if (fmtType.equals("PF")) {
+			if (fmtType.equals(FmtTypeConstants.PF)) {
 				//FLDTYPE=[AaOoGgPSZ]
 			    if (!MyUtils.inList(fldType, new String[]{"A", "a", "O", "o", "G", "g", "P", "S", "Z"})) {
 			    	throw new IllegalArgumentException("FLDTYPE配置不支持：" + fldType + ", SEQ:" + fldSeq);
@@ -251,7 +251,7 @@ public class FmtXmlLoader {
 		    	}
 		    }		    
 		    Integer ccsid = MyUtils.atoi(ccsidTmpStr);
-			if (fmtType.equals("PF")) {
+			if (fmtType.equals(FmtTypeConstants.PF)) {
 		    	char cft = fldType.charAt(0);
 				switch (cft) {
 					case 'A':
@@ -310,7 +310,7 @@ public class FmtXmlLoader {
 		        align, fillChar, fldStrPos);
 			fldList.add(fld);
 			
-			if (rcdType.equals("F")) {
+			if (rcdType.equals(RcdTypeConstants.FIXEDLEN)) {
 				fldStrPos += fldBytes;
 			}
 		}		
@@ -320,7 +320,7 @@ public class FmtXmlLoader {
 			throw new IllegalArgumentException("FLD字段数配置不相符：" + fldNum);
 		}
 		
-		if (fmtType.equals("PF")) {
+		if (fmtType.equals(FmtTypeConstants.PF)) {
 			fds.setRcdSize(fldStrPos);
 		}
 		fds.setFldList(fldList);
