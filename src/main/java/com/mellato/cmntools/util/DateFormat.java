@@ -47,11 +47,9 @@ public class DateFormat {
 			switch (j) {
 			case 0:
 				df.year = Integer.parseInt(sb.toString());
-				;
 				break;
 			case 1:
 				df.month = Integer.parseInt(sb.toString());
-				;
 				break;
 			default:
 				if (c == '.' && j == 2 && sb.length() > 0) {
@@ -70,9 +68,7 @@ public class DateFormat {
 		df.err = 0;
 
 		// a single number without delimiters is taken as yyyymmdd
-		if ((df.year < 4161 || df.year > 99991231) && df.year != 0 || df.month != -1)
-			;
-		else {
+		if ((df.year >= 4161 && df.year <= 99991231 || df.year == 0) && df.month == -1) {
 			df.date = df.year % 100;
 			df.month = (df.year % 10000) / 100;
 			df.year = df.year / 10000;
