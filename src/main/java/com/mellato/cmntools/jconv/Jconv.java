@@ -359,9 +359,9 @@ public class Jconv {
         if (_toCharset.equals("UTF-8")) { _toCharset = "UTF8"; }
 
         // 将行结束符格式选项转为相应字节串
-        byte[] crlf={(byte)0x0D, (byte)0x0A};
-        byte[] cr={(byte)0x0D};
-        byte[] lf={(byte)0x0A};
+        byte[] crlf={0x0D, 0x0A};
+        byte[] cr={0x0D};
+        byte[] lf={0x0A};
         byte[] rcdSep1 = lf, rcdSep2 = lf;
         if (optSrcFmt=='M') rcdSep1 = cr;
         else if (optSrcFmt=='D') rcdSep1 = crlf;

@@ -27,9 +27,9 @@ public class TxtFile {
 		this.fileName = fileName;
 		this.fileType = fileType;
 		this.maxLine = maxLine;
-		byte[] CR = {(byte)0x0D};
-		byte[] LF = {(byte)0x0A};
-		byte[] CRLF = {(byte)0x0D,(byte)0x0A};
+		byte[] CR = {0x0D};
+		byte[] LF = {0x0A};
+		byte[] CRLF = {0x0D,0x0A};
 		if (lineSep != null && lineSep.length > 0) { //换行符
 			this.lineSep = MyUtils.Arrays_copyOf(lineSep, 4);
 		} else {
@@ -86,7 +86,6 @@ public class TxtFile {
 			return len;
 		}
 
-		OUT:
 		while (pos < this.maxLine) {
 			if(buffer.length < (pos+2)) {
 				//错误，记录+换行符超过数组长度
@@ -99,7 +98,7 @@ public class TxtFile {
 				if (length < 1) {
 					return -1;
 				}
-				break OUT;
+				break;
 			}
 			length++;
 			if (!this.compatibleDosUnixMacTxt) {
