@@ -34,8 +34,6 @@ public class OS_JVM {
 		String os_name = toLowerCase(System.getProperty("os.name"));
 		String os_version = toLowerCase(System.getProperty("os.version"));
 		String os_arch = toLowerCase(System.getProperty("os.arch"));
-		toLowerCase(System.getProperty("java.vm.vendor"));
-		toLowerCase(System.getProperty("java.vm.specification.vendor"));
 		String java_version =  toLowerCase(System.getProperty("java.version"));
 		String jvm_arch_dm3264 = toLowerCase(System.getProperty("sun.arch.data.model"));
 
