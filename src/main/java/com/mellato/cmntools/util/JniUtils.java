@@ -984,7 +984,7 @@ public class JniUtils {
                 }
             }
 
-            int codePoint = (int) ch & 0xFFFF;
+            int codePoint = ch;
             if (codePoint >= 0xE000 && codePoint <= 0xF8FF) {
                 codePoint = JniUtils.getFUC4PUA(codePoint);
                 sb.append(Character.toChars(codePoint));

@@ -124,7 +124,7 @@ public class SPZUtils {
                 for (int i = 0; i < len; i++) {
                     char ch = escstr.charAt(i);
 
-                    if (ch == '`' && i + 3 * 2 < len && escstr.charAt(i + 1) == 'H') {
+                    if (ch == '`' && i + 6 < len && escstr.charAt(i + 1) == 'H') {
                         int codePoint;
                         try {
                             codePoint = Integer.parseInt(escstr.substring(i + 2, i + 2 + 5), 16);
@@ -653,7 +653,7 @@ public class SPZUtils {
      */
     public static WordCodes getWordCodes(String word) throws SPZException {
 
-        if ((StringUtils.cpLen(word) > 1)) {
+        if (StringUtils.cpLen(word) > 1) {
             throw new SPZException("inputed word count greater than 1!  word: " + word);
         }
 
