@@ -146,7 +146,7 @@ public class MyUtils {
 	/**
 	 * 复制src的前n个字节(src不足n个字节时只复制src，不补齐)
 	 */
-	public static byte[] Arrays_copyOf(byte[] src, int n) {
+	public static byte[] copyOfAtMost(byte[] src, int n) {
 		return Arrays.copyOf(src, Math.min(n, src.length));
 	}
 

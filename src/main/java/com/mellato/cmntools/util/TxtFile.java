@@ -31,7 +31,7 @@ public class TxtFile {
 		byte[] LF = {0x0A};
 		byte[] CRLF = {0x0D,0x0A};
 		if (lineSep != null && lineSep.length > 0) { //换行符
-			this.lineSep = MyUtils.Arrays_copyOf(lineSep, 4);
+			this.lineSep = MyUtils.copyOfAtMost(lineSep, 4);
 		} else {
 			this.lineSep = CRLF;
 		}

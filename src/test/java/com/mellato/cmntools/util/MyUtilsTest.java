@@ -54,7 +54,7 @@ class MyUtilsTest {
     void comparesAndCopiesBytes() {
         assertTrue(MyUtils.equals(b("ab\r\n"), 2, 2, b("\r\n")));
         assertFalse(MyUtils.equals(b("ab\r"), 2, 2, b("\r\n")));
-        assertArrayEquals(b("\n"), MyUtils.Arrays_copyOf(b("\n"), 3));
+        assertArrayEquals(b("\n"), MyUtils.copyOfAtMost(b("\n"), 3));
         assertTrue(MyUtils.inList(b("\r\n"), new byte[][] { b("\r"), b("\r\n") }));
         assertEquals("a b", MyUtils.rtrim("a b  "));
     }
